@@ -149,10 +149,11 @@ public class HomeMenu extends GuiPage {
                             return;
                         }
 
-                        // The old name is the one captured when this page was built.
-                        plugin.getHomeManager().renameHome(uuid, home.getName(), trimmed);
+                        // renameHome renames this same Home object, so the old name is read first.
+                        String oldName = home.getName();
+                        plugin.getHomeManager().renameHome(uuid, oldName, trimmed);
                         String successMsg = plugin.getConfigManager().getMessageWithPrefix("homes.renamed")
-                                .replace("{old}", home.getName())
+                                .replace("{old}", oldName)
                                 .replace("{new}", trimmed);
                         AdventureUtil.sendMessage(player, successMsg);
                     });

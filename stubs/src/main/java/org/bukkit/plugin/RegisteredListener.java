@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit server API: one handler in a HandlerList.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+
+public class RegisteredListener {
+    private final Listener listener;
+    private final EventExecutor executor;
+    private final EventPriority priority;
+    private final Plugin plugin;
+    private final boolean ignoreCancelled;
+
+    public RegisteredListener(Listener listener, EventExecutor executor, EventPriority priority, Plugin plugin,
+            boolean ignoreCancelled) {
+        this.listener = listener;
+        this.executor = executor;
+        this.priority = priority;
+        this.plugin = plugin;
+        this.ignoreCancelled = ignoreCancelled;
+    }
+
+    public Listener getListener() { return listener; }
+    public Plugin getPlugin() { return plugin; }
+    public EventPriority getPriority() { return priority; }
+    public boolean isIgnoringCancelled() { return ignoreCancelled; }
+
+    /** Skips an event already cancelled when this handler ignores those. */
+    public void callEvent(Event event) throws EventException {
+        if (!(ignoreCancelled && event instanceof Cancellable c && c.isCancelled())) executor.execute(listener, event);
+    }
+}
