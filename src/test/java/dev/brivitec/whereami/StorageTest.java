@@ -12,20 +12,21 @@ import org.junit.jupiter.api.Test;
 class StorageTest {
 
     /**
-     * Sets three homes, renames one and deletes one in the menu, dies, turns the HUD off and
-     * tracks a home; after a restart all of it is back.
+     * Sets three homes (one twice, in other case), renames one and deletes one in the menu, dies,
+     * turns the HUD off and tracks a home; after a restart all of it is back.
      */
     private static void keepsEverythingAcrossARestart(StandInServer s, String name) throws Exception {
         s.run("join " + name, name + " /sethome base", name + " /sethome barn", name + " move 10 70 10", name + " /sethome cave",
-                name + " die", name + " /whereami track home base",
-                name + " /homes", name + " click 9 SHIFT_LEFT", name + " chat shed", "wait 1",
-                name + " /homes", name + " click 10 RIGHT", name + " click 11",
+                name + " /sethome Cave", name + " die", name + " /whereami track home base",
+                name + " /homes", name + " click 10 SHIFT_LEFT", name + " chat shed", "wait 1",
+                name + " /homes", name + " click 9 RIGHT", name + " click 11",
                 name + " /whereami", name + " click 32", name + " click 13");
-        assertTrue(s.out.contains("Home barn renamed to shed.") && s.out.contains("Home cave deleted."), s.out);
+        assertTrue(s.out.contains("Home barn renamed to shed.") && s.out.contains("Home Cave deleted."), s.out);
         s.run("join " + name, name + " /homes", "wait 30", name + " /whereami", name + " click 32", name + " click 13", "wait 25");
         String homes = s.after("(opened) Homes - Page 1");
         assertTrue(homes.contains("  9 WHITE_BED base") && homes.contains("  10 WHITE_BED shed"), homes);
-        assertTrue(!homes.contains("WHITE_BED cave") && !homes.contains("WHITE_BED barn"), homes);
+        assertTrue(!homes.contains("WHITE_BED cave") && !homes.contains("WHITE_BED Cave") && !homes.contains("WHITE_BED barn"),
+                "Cave replaced cave, so one delete removed both\n" + homes);
         String menu = s.after("(opened) WhereAmI - Navigator");
         assertTrue(menu.contains("X: 10, Y: 70, Z: 10"), "the death\n" + menu);
         String settings = s.after("(opened) HUD & Navigation Settings");
