@@ -11,10 +11,6 @@ import org.junit.jupiter.api.Test;
  */
 class HomesTest {
 
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void setHomeKeepsTheNameRuleAndEveryLimitSource() throws Exception {
         StandInServer s = new StandInServer().run("join Alex",
@@ -24,7 +20,7 @@ class HomesTest {
                 "Alex perm whereami.maxhomes.vip true", "Alex /sethome h4", "Alex /sethome h5", "Alex /sethome h6",
                 "Alex perm whereami.maxhomes.7 true", "Alex /sethome h6",
                 "Alex /sethome");
-        assertEquals(2, count(s.out, "[Alex] [WhereAmI] Home names are 1-16 letters, digits or underscores."));
+        assertEquals(2, s.count("[Alex] [WhereAmI] Home names are 1-16 letters, digits or underscores."));
         assertTrue(s.out.contains("[Alex] [WhereAmI] You have reached your limit of 3 homes."), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home H1 set."), "an existing name is replaced, not counted");
         assertTrue(s.out.contains("[Alex] [WhereAmI] You have reached your limit of 5 homes."), s.out);

@@ -29,8 +29,8 @@ class PluginTest {
                 "console /homes", "console /death", "console /back", "console /tpa Alex", "console /tpahere Alex",
                 "console /tpaccept", "console /tpdeny",
                 "join Alex", "Alex perm whereami.home false", "Alex /home", "Alex /homes", "Alex /whereami reload");
-        assertEquals(11, s.out.split("\\[console\\] \\[WhereAmI\\] Only players can use this command.", -1).length - 1, s.out);
-        assertEquals(3, s.out.split("\\[Alex\\] \\[WhereAmI\\] You don't have permission to do that.", -1).length - 1, s.out);
+        assertEquals(11, s.count("[console] [WhereAmI] Only players can use this command."), s.out);
+        assertEquals(3, s.count("[Alex] [WhereAmI] You don't have permission to do that."), s.out);
     }
 
     @Test

@@ -92,6 +92,13 @@ final class StandInServer {
     }
 
     /**
+     * How often the output holds the text.
+     */
+    int count(String text) {
+        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    /**
      * What the server printed after the first occurrence of the marker.
      */
     String after(String marker) {
