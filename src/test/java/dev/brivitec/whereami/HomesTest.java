@@ -18,12 +18,12 @@ class HomesTest {
                 "Alex /sethome h1", "Alex /sethome h2", "Alex /sethome h3", "Alex /sethome h4",
                 "Alex /sethome H1",
                 "Alex perm whereami.maxhomes.vip true", "Alex /sethome h4", "Alex /sethome h5", "Alex /sethome h6",
-                "Alex perm whereami.maxhomes.7 true", "Alex /sethome h6",
+                "Alex perm whereami.maxhomes.9 false", "Alex /sethome h6", "Alex perm whereami.maxhomes.7 true", "Alex /sethome h6",
                 "Alex /sethome");
         assertEquals(2, s.count("[Alex] [WhereAmI] Home names are 1-16 letters, digits or underscores."));
         assertTrue(s.out.contains("[Alex] [WhereAmI] You have reached your limit of 3 homes."), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home H1 set."), "an existing name is replaced, not counted");
-        assertTrue(s.out.contains("[Alex] [WhereAmI] You have reached your limit of 5 homes."), s.out);
+        assertEquals(2, s.count("[Alex] [WhereAmI] You have reached your limit of 5 homes."), "a denied limit raises nothing");
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home h6 set."), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home home set."), "no name means 'home'");
     }
@@ -61,7 +61,8 @@ class HomesTest {
                 "Alex /homes", "Alex click 9 SHIFT_LEFT", "Alex chat barn", "wait 1",
                 "Alex /homes", "Alex click 10 RIGHT", "Alex click 15",
                 "Alex click 10 RIGHT", "Alex click 11",
-                "Alex /homes", "Alex click 9", "wait 80");
+                "Alex /homes", "Alex click 9", "wait 80",
+                "Alex /homes", "Alex click 9 SHIFT_LEFT", "Alex quit", "join Alex", "Alex chat hello", "wait 1");
         assertTrue(s.out.contains("  9 WHITE_BED apple | X: 1, Y: 64, Z: 1"), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Now tracking cave."), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Type a new name for apple in chat, or 'cancel'."), s.out);
@@ -69,6 +70,7 @@ class HomesTest {
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home names are 1-16 letters, digits or underscores."), s.out);
         assertTrue(s.out.contains("[Alex] [WhereAmI] Home apple renamed to barn."), s.out);
         assertFalse(s.out.contains("[Alex] chat"), "prompt answers are not chat");
+        assertTrue(s.out.contains("[Alex] <Alex> hello") && !s.out.contains("renamed to hello"), "quitting drops the prompt");
         String confirm = s.after("(opened) Delete cave?");
         assertTrue(confirm.indexOf("(opened) Homes - Page 1") < confirm.indexOf("Home cave deleted."), "N keeps the home");
         assertTrue(s.after("Home cave deleted.").contains("[Alex] (opened) Homes - Page 1"), s.out);

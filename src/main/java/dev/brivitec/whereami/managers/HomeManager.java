@@ -138,8 +138,9 @@ public class HomeManager {
 
     /**
      * Returns the largest of the default limit (3 if unset), each config tier the player holds,
-     * and each numeric permission suffix, so the result is never below the default. For example,
-     * with a default of 3, tier vip set to 5 and whereami.maxhomes.10 granted, the result is 10.
+     * and each numeric permission suffix granted, so the result is never below the default. For
+     * example, with a default of 3, tier vip set to 5 and whereami.maxhomes.10 granted, the result
+     * is 10.
      */
     public int getMaxHomes(Player player) {
         if (player.hasPermission("whereami.maxhomes.unlimited") || player.hasPermission("whereami.admin")) {
@@ -162,8 +163,9 @@ public class HomeManager {
         for (PermissionAttachmentInfo info : player.getEffectivePermissions()) {
             String perm = info.getPermission();
             // Tier names from homes.limits share this prefix. Non-numeric suffixes fail to parse
-            // and are skipped here because the loop above already covered them.
-            if (perm.startsWith("whereami.maxhomes.")) {
+            // and are skipped here because the loop above already covered them. A permission set
+            // to false raises nothing.
+            if (info.getValue() && perm.startsWith("whereami.maxhomes.")) {
                 String val = perm.substring("whereami.maxhomes.".length());
                 try {
                     int limit = Integer.parseInt(val);

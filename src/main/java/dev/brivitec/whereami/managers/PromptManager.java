@@ -12,6 +12,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Holds one pending chat prompt per player, and that player's next chat message is taken as the
@@ -50,5 +51,14 @@ public class PromptManager implements Listener {
             // Synchronously run the action so we can safely update GUIs or use Bukkit API
             Bukkit.getScheduler().runTask(plugin, () -> action.accept(message));
         }
+    }
+
+    /**
+     * A prompt still pending when the player quits is dropped, so it does not take their first chat
+     * line after they join again.
+     */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        activePrompts.remove(event.getPlayer().getUniqueId());
     }
 }
