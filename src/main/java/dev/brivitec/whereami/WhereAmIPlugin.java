@@ -72,6 +72,8 @@ public class WhereAmIPlugin extends JavaPlugin {
         this.configManager.loadConfigs();
 
         initDatabase();
+        // initDatabase disables the plugin when no storage opens; then nothing else is started.
+        if (!isEnabled()) return;
 
         this.homeManager = new HomeManager(this);
         this.deathManager = new DeathManager(this);

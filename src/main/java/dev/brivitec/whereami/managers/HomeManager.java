@@ -33,12 +33,15 @@ public class HomeManager {
             try {
                 List<Home> homes = plugin.getStorage().getHomes(uuid);
                 // The map is filled completely before it is published, so readers never see a
-                // partly loaded set.
+                // partly loaded set. Homes set before the load finished are kept over stored ones.
                 Map<String, Home> map = new ConcurrentHashMap<>();
                 for (Home h : homes) {
                     map.put(h.getName().toLowerCase(), h);
                 }
-                homeCache.put(uuid, map);
+                homeCache.merge(uuid, map, (set, loaded) -> {
+                    loaded.putAll(set);
+                    return loaded;
+                });
             } catch (Exception e) {
                 plugin.getLogger().severe("Failed to load homes for UUID: " + uuid);
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import dev.brivitec.whereami.navigation.NavigationType;
 import dev.brivitec.whereami.utils.LocationMessageUtil;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -49,8 +50,10 @@ public class NavigationManager {
                     // Resolve on the main thread, since it looks up players and locations.
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
                         Player player = Bukkit.getPlayer(uuid);
-                        // If the player left during the delay, nothing is restored.
-                        if (player == null || !player.isOnline()) return;
+                        // If the player left, or chose or stopped tracking, during the delay,
+                        // nothing is restored.
+                        if (player == null || !player.isOnline() || !typeStr.equals(prefs.getTrackingType())
+                                || !Objects.equals(targetStr, prefs.getTrackingTarget())) return;
                         
                         NavigationTarget resolved = resolveTarget(player, type, targetStr);
                         // An unresolvable target, such as a deleted home or an offline player,
@@ -122,11 +125,12 @@ public class NavigationManager {
     }
 
     private void savePreferencesAsync(PlayerPreferences prefs) {
-        // The same preferences object is written on another thread while the main thread may still
-        // change it.
+        // A copy taken here is written on another thread, since the main thread may still change
+        // the cached object.
+        PlayerPreferences copy = new PlayerPreferences(prefs.getPlayerUniqueId(), prefs.getTrackingType(), prefs.getTrackingTarget(), prefs.isHudEnabled());
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                plugin.getStorage().savePreferences(prefs);
+                plugin.getStorage().savePreferences(copy);
             } catch (Exception e) {
                 plugin.getLogger().severe("Failed to save preferences for UUID: " + prefs.getPlayerUniqueId());
                 e.printStackTrace();

@@ -142,7 +142,7 @@ public class TeleportManager {
 
         // Require enough XP levels if a cost is configured and type is death or back
         if (cooldownType.equals("death") || cooldownType.equals("back")) {
-            // The level is only checked here. XP is taken in performDirectTeleport, so a warmup
+            // XP is taken in performDirectTeleport, which checks the level again, so a warmup
             // that gets cancelled costs nothing.
             int xpCost = plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
             if (xpCost > 0 && player.getLevel() < xpCost && !player.hasPermission("whereami.admin")) {
@@ -219,23 +219,32 @@ public class TeleportManager {
     }
 
     /**
-     * Saves the pre-teleport position as the back location, takes the XP cost, then teleports and
-     * starts the cooldown. The cooldown begins on arrival, not at request time.
+     * Checks the XP cost again, teleports, and only once the teleport has happened saves the
+     * pre-teleport position as the back location, takes the XP cost and starts the cooldown. The
+     * cooldown begins on arrival, not at request time.
      */
     private void performDirectTeleport(Player player, Location target, String cooldownType) {
-        // Back position save before teleport
-        plugin.getDeathManager().setBackLocation(player.getUniqueId(), player.getLocation().clone());
+        // Back position, taken before the teleport
+        Location back = player.getLocation().clone();
         
-        // Deduct XP if configured
+        // XP cost if configured; the levels may have been spent during the warmup
+        int xpCost = 0;
         if (cooldownType.equals("death") || cooldownType.equals("back")) {
-            int xpCost = plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
-            if (xpCost > 0 && !player.hasPermission("whereami.admin")) {
-                // The level check lives in teleport(); this only subtracts.
-                player.setLevel(player.getLevel() - xpCost);
+            int cost = plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
+            if (cost > 0 && !player.hasPermission("whereami.admin")) {
+                if (player.getLevel() < cost) {
+                    TagResolver r = AdventureUtil.createPlaceholder("cost", String.valueOf(cost));
+                    AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.xp-insufficient"), r);
+                    return;
+                }
+                xpCost = cost;
             }
         }
         
-        player.teleport(target);
+        // A teleport refused by the server or another plugin changes nothing else.
+        if (!player.teleport(target)) return;
+        plugin.getDeathManager().setBackLocation(player.getUniqueId(), back);
+        if (xpCost > 0) player.setLevel(player.getLevel() - xpCost);
         setCooldown(player, cooldownType);
         AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.success"));
         

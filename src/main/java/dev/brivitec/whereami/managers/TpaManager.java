@@ -28,8 +28,9 @@ public class TpaManager {
 
     public TpaManager(WhereAmIPlugin plugin) {
         this.plugin = plugin;
-        // Schedule expire cleanup sweep every 5 seconds
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this::cleanupExpiredRequests, 100L, 100L);
+        // Schedule expire cleanup sweep every 5 seconds, on the main thread like the commands that
+        // read and remove requests
+        Bukkit.getScheduler().runTaskTimer(plugin, this::cleanupExpiredRequests, 100L, 100L);
     }
 
     /**
