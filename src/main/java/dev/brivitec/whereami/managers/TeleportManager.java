@@ -157,8 +157,8 @@ public class TeleportManager {
         
         // If there's a warmup and player is not in bypass, we start a countdown
         if (warmupSecs > 0 && !player.hasPermission("whereami.bypass.warmup") && !player.hasPermission("whereami.admin") && plugin.getConfigManager().getConfig().getBoolean("modules.teleport-warmup", true)) {
-            TagResolver limitPlaceholder = AdventureUtil.createPlaceholder("warmup", String.valueOf(warmupSecs));
-            AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.warmup-started"), limitPlaceholder);
+            TagResolver warmupPlaceholder = AdventureUtil.createPlaceholder("warmup", String.valueOf(warmupSecs));
+            AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.warmup-started"), warmupPlaceholder);
             
             // Start position for the per-tick movement check.
             initialLocations.put(uuid, player.getLocation().clone());
