@@ -188,8 +188,7 @@ public class WhereAmIPlugin extends JavaPlugin {
         registerCommand("death", new DeathCommand(this));
         registerCommand("back", new BackCommand(this));
 
-        TpaCommand tpaCmd = new TpaCommand(this);
-        registerCommand("tpa", tpaCmd);
+        registerCommand("tpa", new TpaCommand(this));
         registerCommand("tpaccept", new TpAcceptCommand(this));
         registerCommand("tpdeny", new TpDenyCommand(this));
     }

@@ -25,7 +25,7 @@ public final class LocationUtil {
         Location from = player.getLocation();
         double bearing = Math.toDegrees(Math.atan2(-(target.getX() - from.getX()), target.getZ() - from.getZ()));
         double relative = ((bearing - from.getYaw()) % 360 + 360) % 360;
-        return arrows.get(DIRECTIONS[(int) Math.round(relative / 45) % 8]);
+        return arrows.get(DIRECTIONS[(int) Math.round(relative / 45) % DIRECTIONS.length]);
     }
 
     /**
