@@ -37,12 +37,10 @@ public class TpDenyCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             AdventureUtil.sendMessage(sender, plugin.getConfigManager().getMessageWithPrefix("general.player-only"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (!player.hasPermission("whereami.tpa")) {
             AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("general.no-permission"));
@@ -95,9 +93,7 @@ public class TpDenyCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        if (!(sender instanceof Player)) return Collections.emptyList();
-
-        Player player = (Player) sender;
+        if (!(sender instanceof Player player)) return Collections.emptyList();
 
         if (args.length == 1) {
             UUID receiverId = player.getUniqueId();

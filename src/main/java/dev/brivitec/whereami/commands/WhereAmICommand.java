@@ -42,12 +42,10 @@ public class WhereAmICommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             AdventureUtil.sendMessage(sender, plugin.getConfigManager().getMessageWithPrefix("general.player-only"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (!player.hasPermission("whereami.use")) {
             AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("general.no-permission"));
@@ -229,9 +227,7 @@ public class WhereAmICommand implements CommandExecutor, TabCompleter {
 
     @Override
     public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        if (!(sender instanceof Player)) return Collections.emptyList();
-        
-        Player player = (Player) sender;
+        if (!(sender instanceof Player player)) return Collections.emptyList();
         
         // Suggestions follow the permission checks in onCommand: reload only for admins, death
         // only with whereami.death, player only for admins.

@@ -23,8 +23,7 @@ public class GuiManager implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (event.getInventory().getHolder() instanceof GuiPage) {
-            GuiPage guiPage = (GuiPage) event.getInventory().getHolder();
+        if (event.getInventory().getHolder() instanceof GuiPage guiPage) {
 
             // Prevent all item interaction inside our container menus
             event.setCancelled(true);
