@@ -277,7 +277,7 @@ public class TeleportManager {
                 // Spawned one block above the feet, spread 0.5/0.8/0.5, speed 0.1. An unknown
                 // particle name is skipped.
                 player.getWorld().spawnParticle(
-                        org.bukkit.Particle.valueOf(particleName),
+                        Particle.valueOf(particleName),
                         player.getLocation().add(0, 1, 0),
                         count, 0.5, 0.8, 0.5, 0.1);
             } catch (IllegalArgumentException ignored) {}
@@ -302,7 +302,7 @@ public class TeleportManager {
             String particleName = plugin.getConfigManager().getConfig().getString("teleport.warmup.particles.type", "PORTAL");
             try {
                 player.getWorld().spawnParticle(
-                        org.bukkit.Particle.valueOf(particleName),
+                        Particle.valueOf(particleName),
                         player.getLocation().add(0, 1, 0),
                         40, 0.5, 1.0, 0.5, 0.2);
             } catch (IllegalArgumentException ignored) {}
