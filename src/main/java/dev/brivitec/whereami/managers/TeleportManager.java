@@ -140,17 +140,10 @@ public class TeleportManager {
             cancelTeleport(uuid, "warmup-cancelled-move");
         }
 
-        // Require enough XP levels if a cost is configured and type is death or back
-        if (cooldownType.equals("death") || cooldownType.equals("back")) {
-            // XP is taken in performDirectTeleport, which checks the level again, so a warmup
-            // that gets cancelled costs nothing.
-            int xpCost = plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
-            if (xpCost > 0 && player.getLevel() < xpCost && !player.hasPermission("whereami.admin")) {
-                TagResolver r = AdventureUtil.createPlaceholder("cost", String.valueOf(xpCost));
-                AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.xp-insufficient"), r);
-                return;
-            }
-        }
+        // Require enough XP levels if a cost is configured and type is death or back. XP is taken
+        // in performDirectTeleport, which checks the level again, so a warmup that gets cancelled
+        // costs nothing.
+        if (lacksXp(player, getXpCost(player, cooldownType))) return;
 
         // Zero or negative means an immediate teleport.
         int warmupSecs = plugin.getConfigManager().getConfig().getInt("teleport.warmup.duration", 3);
@@ -228,18 +221,8 @@ public class TeleportManager {
         Location back = player.getLocation().clone();
         
         // XP cost if configured; the levels may have been spent during the warmup
-        int xpCost = 0;
-        if (cooldownType.equals("death") || cooldownType.equals("back")) {
-            int cost = plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
-            if (cost > 0 && !player.hasPermission("whereami.admin")) {
-                if (player.getLevel() < cost) {
-                    TagResolver r = AdventureUtil.createPlaceholder("cost", String.valueOf(cost));
-                    AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.xp-insufficient"), r);
-                    return;
-                }
-                xpCost = cost;
-            }
-        }
+        int xpCost = getXpCost(player, cooldownType);
+        if (lacksXp(player, xpCost)) return;
         
         // A teleport refused by the server or another plugin changes nothing else.
         if (!player.teleport(target)) return;
@@ -250,6 +233,28 @@ public class TeleportManager {
         
         // Play final complete teleport effects
         playTeleportCompleteEffects(player);
+    }
+
+    /**
+     * death.xp-cost.<type> for death and back teleports; 0 for other types and for admins.
+     */
+    private int getXpCost(Player player, String cooldownType) {
+        if (!(cooldownType.equals("death") || cooldownType.equals("back")) || player.hasPermission("whereami.admin")) {
+            return 0;
+        }
+        return plugin.getConfigManager().getConfig().getInt("death.xp-cost." + cooldownType, 0);
+    }
+
+    /**
+     * Tells the player and returns true when a positive cost is above their level.
+     */
+    private boolean lacksXp(Player player, int xpCost) {
+        if (xpCost > 0 && player.getLevel() < xpCost) {
+            TagResolver r = AdventureUtil.createPlaceholder("cost", String.valueOf(xpCost));
+            AdventureUtil.sendMessage(player, plugin.getConfigManager().getMessageWithPrefix("teleport.xp-insufficient"), r);
+            return true;
+        }
+        return false;
     }
 
     private void playWarmupTickEffects(Player player, int secondsLeft) {
